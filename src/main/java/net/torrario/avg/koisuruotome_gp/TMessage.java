@@ -839,8 +839,6 @@ public class TMessage
                 drawChars(namecanvas, name, 1, 1, Color.BLACK);
                 drawChars(namecanvas, name, 0, 0, Color.WHITE);
 
-            } else if (mode == ModeNovel || mode == ModeNovel2 || mode == ModeNovel3 || mode == ModeNovel4) {
-                string.setDefaultStringIndex();
             } // end if
 
             // setNameFontSize above left textPaint at the name size. One of these setFontSize
@@ -853,6 +851,9 @@ public class TMessage
                 setFontSize(fontSize);
 
             string = new TString(str, fontSize, fontPitchXAd, textPaint);
+            // Novel modes draw the name in the text, so they start at its first character.
+            if (mode == ModeNovel || mode == ModeNovel2 || mode == ModeNovel3 || mode == ModeNovel4)
+                string.setDefaultStringIndex();
         } // end setString
 
 

@@ -293,7 +293,7 @@ public class TTitleMenu {
 			// For example se "tse" with flag value 3 gives "tse3.snd".
 			se2 = se + n + ".snd";
 		}
-		if (((Avg)context).authentication.bought) {
+		if (((Avg)context).tAuthentication.bought) {
 			((Avg)context).globaldata.flags.setTitleMenuFlag(MenuSite, false);
 		}
 		((Avg)context).tmediaplayer.stopall(true);
@@ -340,7 +340,7 @@ public class TTitleMenu {
 				initTitleHelp();
 			} else {
 				phase = PLoadBGM;
-				boolean purchase = ((Avg)context).authentication.bought;
+				boolean purchase = ((Avg)context).tAuthentication.bought;
 				if (!((Avg)context).settings.downloadDisabled) {
 					XmlResourceParser parser = context.getResources().getXml(R.xml.xml_downloadfiles2);
 					try {
@@ -681,7 +681,7 @@ public class TTitleMenu {
 			}else{
 				canvas.drawRGB(0x00, 0x00, 0x00);
 			}
-			if(trial != null && !((Avg)context).authentication.bought){
+			if(trial != null && !((Avg)context).tAuthentication.bought){
 				TF.DrawBitmap(canvas, trial, ((Avg)context).settings.trialLogoX, ((Avg)context).settings.trialLogoY);
 			}
 			for(int i = 0; i < items.length; i++){
@@ -709,7 +709,7 @@ public class TTitleMenu {
 	}
 
 	public void siteButtonhide() {
-		((Avg)context).globaldata.flags.setTitleMenuFlag(MenuSite, !((Avg)context).authentication.bought);
+		((Avg)context).globaldata.flags.setTitleMenuFlag(MenuSite, !((Avg)context).tAuthentication.bought);
 		((Avg)context).tcanvas.setWipe(1, null, 0);
 	}
 	
