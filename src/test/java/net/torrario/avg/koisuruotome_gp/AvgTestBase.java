@@ -3,6 +3,8 @@ package net.torrario.avg.koisuruotome_gp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -51,16 +53,17 @@ public abstract class AvgTestBase
         Store.setPaidForTest(false);
     }
 
-    /** Creates Avg and runs it until its first title is ready (download done). */
+    /** Creates Avg and runs it until its first title is ready (the download dialog gone). */
     protected Avg create()
     {
         controller = Robolectric.buildActivity(Avg.class).setup();
         avg = controller.get();
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-            run(33);
-            AlertDialog dialog = (AlertDialog)ShadowDialog.getLatestDialog();
-            if (dialog == null || !dialog.isShowing()) break;
+        run(33);
+        AlertDialog download = latestDialog();
+        for (long end = System.currentTimeMillis() + 10000; download != null && download.isShowing()
+                && System.currentTimeMillis() < end; ) {
             try { Thread.sleep(5); } catch (InterruptedException e) { }
+            run(33);
         }
         run(100);
         return avg;
@@ -106,6 +109,14 @@ public abstract class AvgTestBase
         ListView list = ((AlertDialog)ShadowDialog.getLatestDialog()).getListView();
         list.performItemClick(list.getChildAt(n), n, list.getItemIdAtPosition(n));
         run(50);
+    }
+
+    /** The colour (RGB) of the screen at x, y. */
+    protected int pixel(int x, int y)
+    {
+        Bitmap screen = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        avg.getWindow().getDecorView().draw(new Canvas(screen));
+        return screen.getPixel(x, y) & 0xFFFFFF;
     }
 
     protected AlertDialog latestDialog()
