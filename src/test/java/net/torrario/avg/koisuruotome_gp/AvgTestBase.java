@@ -43,8 +43,8 @@ public abstract class AvgTestBase
         if (server == null)
             server = new DownloadServer(new File("stubs/download"));
         System.setProperty("avg.download.url", server.url());
-        // sounds "play" for 500 ms of looper time
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        // sounds "play" for two seconds of looper time
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(2000, 0));
     }
 
     @After
@@ -95,6 +95,7 @@ public abstract class AvgTestBase
     {
         touch(MotionEvent.ACTION_DOWN, x, y);
         touch(MotionEvent.ACTION_UP, x, y);
+        run(50);
     }
 
     protected void key(int keyCode)
@@ -111,12 +112,18 @@ public abstract class AvgTestBase
         run(50);
     }
 
-    /** The colour (RGB) of the screen at x, y. */
-    protected int pixel(int x, int y)
+    /** What the screen shows now. */
+    protected Bitmap screen()
     {
         Bitmap screen = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         avg.getWindow().getDecorView().draw(new Canvas(screen));
-        return screen.getPixel(x, y) & 0xFFFFFF;
+        return screen;
+    }
+
+    /** The colour (RGB) of the screen at x, y. */
+    protected int pixel(int x, int y)
+    {
+        return screen().getPixel(x, y) & 0xFFFFFF;
     }
 
     protected AlertDialog latestDialog()
