@@ -215,6 +215,7 @@ public class StoryTest extends AvgTestBase
         untilWaiting();
         run(100);
         assertEquals(2, log().size()); // the voice still plays
+        Thread.sleep(10); // the auto delay is timed by the wall clock
         run(2000);
         assertEquals(3, log().size());
     }
