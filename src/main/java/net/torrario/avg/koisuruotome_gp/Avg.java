@@ -213,7 +213,6 @@ public class Avg extends Activity
      */
     public void returnToTitle(final int mode)
     {
-        tmediaplayer.stopall(true);
         cleanScript();
         ttitlemenu.start(mode);
         phase = PhaseTitle;

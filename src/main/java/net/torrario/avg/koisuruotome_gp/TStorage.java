@@ -60,7 +60,6 @@ public class TStorage
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inScaled = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            options.inMutable = true;
             return BitmapFactory.decodeStream(in, null, options);
         } finally {
             close(in);

@@ -104,6 +104,13 @@ public abstract class AvgTestBase
         run(50);
     }
 
+    /** Opens the game menu (Back during play) and chooses item n. */
+    protected void menu(int item)
+    {
+        key(KeyEvent.KEYCODE_BACK);
+        choose(item);
+    }
+
     /** Clicks item n of the shown list dialog. */
     protected void choose(int n)
     {
@@ -124,6 +131,11 @@ public abstract class AvgTestBase
     protected int pixel(int x, int y)
     {
         return screen().getPixel(x, y) & 0xFFFFFF;
+    }
+
+    protected String dialogTitle()
+    {
+        return String.valueOf(shadowOf(latestDialog()).getTitle());
     }
 
     protected AlertDialog latestDialog()

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -29,8 +28,7 @@ public class ExtrasTest extends AvgTestBase
         startTitle();
         tap(490, 200); // Start, then skip to the end: CG flags 19 and 20
         run(100);
-        key(KeyEvent.KEYCODE_BACK);
-        choose(2);
+        menu(2); // skip
         run(1000);
         run(500);
         extra(490, 200); // CG

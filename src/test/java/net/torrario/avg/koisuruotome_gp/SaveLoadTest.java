@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -23,12 +22,6 @@ public class SaveLoadTest extends AvgTestBase
             tap(320, 400);
             tap(320, 400);
         }
-    }
-
-    private void menu(int item)
-    {
-        key(KeyEvent.KEYCODE_BACK);
-        choose(item);
     }
 
     private String slot(int n)

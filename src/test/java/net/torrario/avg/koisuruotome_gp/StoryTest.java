@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Shadows;
 
 public class StoryTest extends AvgTestBase
 {
@@ -39,12 +38,6 @@ public class StoryTest extends AvgTestBase
         for (; avg.getPhase() != Avg.PhaseMessageWait && ms < 5000; ms += 33)
             run(33);
         return ms;
-    }
-
-    private void menu(int item)
-    {
-        key(KeyEvent.KEYCODE_BACK);
-        choose(item);
     }
 
     @Test
@@ -117,7 +110,7 @@ public class StoryTest extends AvgTestBase
         assertEquals(Avg.PhaseTitle, avg.getPhase());
         run(200);
         tap(490, 246); // BGM on page 1, not Continue on page 0
-        assertEquals("BGM", String.valueOf(Shadows.shadowOf(latestDialog()).getTitle()));
+        assertEquals("BGM", dialogTitle());
     }
 
     @Test
@@ -275,7 +268,7 @@ public class StoryTest extends AvgTestBase
         tap(320, 400);
         tap(320, 400);
         run(200);
-        assertEquals("回想", String.valueOf(Shadows.shadowOf(latestDialog()).getTitle()));
+        assertEquals("回想", dialogTitle());
         assertTrue(latestDialog().isShowing());
     }
 

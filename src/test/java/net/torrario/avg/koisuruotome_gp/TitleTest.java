@@ -52,12 +52,12 @@ public class TitleTest extends AvgTestBase
         startTitle();
         tap(490, 430); // Extra
         tap(490, 246); // BGM on page 1
-        assertEquals("BGM", shadowTitle());
+        assertEquals("BGM", dialogTitle());
         latestDialog().cancel();
         run(100);
         tap(490, 430); // Return
         tap(490, 246); // Continue on page 0
-        assertEquals("ロード", shadowTitle());
+        assertEquals("ロード", dialogTitle());
         latestDialog().cancel();
         run(100);
 
@@ -65,16 +65,11 @@ public class TitleTest extends AvgTestBase
         key(KeyEvent.KEYCODE_BACK); // page 1 to page 0
         assertFalse(avg.isFinishing());
         tap(490, 292); // Config on page 0
-        assertEquals("設定", shadowTitle());
+        assertEquals("設定", dialogTitle());
         latestDialog().cancel();
         run(100);
         key(KeyEvent.KEYCODE_BACK); // page 0: ends
         assertTrue(avg.isFinishing());
-    }
-
-    private String shadowTitle()
-    {
-        return String.valueOf(Shadows.shadowOf(latestDialog()).getTitle());
     }
 
     @Test
