@@ -65,18 +65,12 @@ public class TSaveLoad
     {
         final LocalData.Script script = data.script;
         avg.tmediaplayer.stopall(true);
-        avg.setSkip(false);
-        avg.setAuto(false);
-        avg.tlog.clear();
+        avg.cleanScript(); // 顔は消え、描画時に script から読み込まれる
         avg.localdata = data;
         avg.ttitlemenu.hide();
-        avg.tcanvas.loadBGColor(0xFF000000);
         avg.tcanvas.loadBG(script.getBg());
         avg.tmediaplayer.play(0, script.getBgm(), true, 0);
-        TMessage.Message meswin = avg.tmessage.meswin;
-        meswin.setMode(script.getMessageMode());
-        meswin.faceimage = null; // 顔は描画時に script から読み込まれる
-        meswin.clearString();
+        avg.tmessage.meswin.setMode(script.getMessageMode());
         avg.tScript.loadScript(script.getFile());
         avg.tScript.setLine(script.getLine());
         avg.setGameMenuEnabled(true);

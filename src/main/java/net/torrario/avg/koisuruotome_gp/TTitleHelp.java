@@ -16,13 +16,17 @@ public class TTitleHelp extends TPageView
     TTitleHelp(final Context context)
     {
         super(context);
-        for (Bitmap page; (page = avg.tstorage.loadImage("help" + (pages.size() + 1))) != null; )
-            pages.add(page);
     } // end TTitleHelp
 
     public boolean checkAvailable()
     {
-        return !pages.isEmpty() && !avg.globaldata.environment.getHelpSeen();
+        if (avg.globaldata.environment.getHelpSeen()) return false;
+        // ページは見せるときだけ読み込む
+        if (pages.isEmpty()) {
+            for (Bitmap page; (page = avg.tstorage.loadImage("help" + (pages.size() + 1))) != null; )
+                pages.add(page);
+        } // end if
+        return !pages.isEmpty();
     } // end checkAvailable
 
     public void createFrame()
