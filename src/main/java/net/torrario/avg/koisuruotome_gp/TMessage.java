@@ -424,6 +424,8 @@ public class TMessage
                 } // end while
             } catch (IOException e) {
             } catch (XmlPullParserException e) {
+            } finally {
+                _xml.close();
             } // end try
 
             fontSize = fontSizeDefault;

@@ -107,6 +107,8 @@ public class TStorage
                     list.add(parser.nextText().split(","));
             } // end for
         } catch (XmlPullParserException | IOException e) {
+        } finally {
+            parser.close();
         } // end try
         return list;
     } // end loadXmlList

@@ -196,6 +196,8 @@ public class TTitleMenu {
 			}
 		} catch (XmlPullParserException e) {
 		} catch (IOException e) {
+		} finally {
+			parser.close();
 		}
 	}
 	private void setTMenu(int n, String str){
