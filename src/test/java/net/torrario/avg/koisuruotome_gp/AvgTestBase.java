@@ -79,6 +79,14 @@ public abstract class AvgTestBase
         return avg;
     }
 
+    /** Taps Start (or another title button) and runs until the first message is being drawn. */
+    protected void newGame(int x, int y)
+    {
+        startTitle();
+        tap(x, y);
+        run(100);
+    }
+
     /** Runs the game loop for ms of looper time. */
     protected void run(long ms)
     {

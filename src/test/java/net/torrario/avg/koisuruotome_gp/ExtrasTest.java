@@ -14,8 +14,6 @@ import standin.Store;
 
 public class ExtrasTest extends AvgTestBase
 {
-    static final int TitleColour = 0x8a2b55;
-
     private void extra(int x, int y)
     {
         tap(490, 430); // Extra
@@ -25,9 +23,7 @@ public class ExtrasTest extends AvgTestBase
     @Test
     public void cgModeShowsUnlockedCgsOneByOne()
     {
-        startTitle();
-        tap(490, 200); // Start, then skip to the end: CG flags 19 and 20
-        run(100);
+        newGame(490, 200); // Start, then skip to the end: CG flags 19 and 20
         menu(2); // skip
         run(1000);
         run(500);
@@ -46,7 +42,7 @@ public class ExtrasTest extends AvgTestBase
         startTitle();
         extra(490, 200);
         run(100);
-        assertEquals(TitleColour, pixel(10, 10));
+        assertEquals(TitleTest.TitleColour, pixel(10, 10));
         assertFalse(avg.ttitlemenu.isBusy());
     }
 
@@ -88,13 +84,13 @@ public class ExtrasTest extends AvgTestBase
         assertEquals("購入されませんでした\n体験版のままです", String.valueOf(Shadows.shadowOf(latestDialog()).getMessage()));
         latestDialog().dismiss();
         assertFalse(avg.tAuthentication.bought);
-        assertEquals(0x1f3a70, pixel(483, 331)); // Site still shown
+        assertEquals(TitleTest.Button, pixel(483, 331)); // Site still shown
 
         Store.setPaidForTest(true);
         tap(490, 338);
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         run(100);
         assertTrue(avg.tAuthentication.bought);
-        assertEquals(TitleColour, pixel(483, 331));
+        assertEquals(TitleTest.TitleColour, pixel(483, 331));
     }
 }

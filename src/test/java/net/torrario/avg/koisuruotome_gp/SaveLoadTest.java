@@ -15,9 +15,7 @@ public class SaveLoadTest extends AvgTestBase
     /** Starts a new game and taps until message n (1-based) is shown. */
     private void playTo(int n)
     {
-        startTitle();
-        tap(490, 200); // Start
-        run(100);
+        newGame(490, 200); // Start
         for (int i = 1; i < n; i++) {
             tap(320, 400);
             tap(320, 400);

@@ -18,14 +18,6 @@ public class StoryTest extends AvgTestBase
 {
     static final int Bg01 = 0x70b0f0;
 
-    /** Taps Start (or another title button) and runs until the first message is being drawn. */
-    private void newGame(int x, int y)
-    {
-        startTitle();
-        tap(x, y);
-        run(100);
-    }
-
     private List<String> log()
     {
         return avg.tlog.messages;
