@@ -51,7 +51,7 @@ public class TMessage
     /**
      * メッセージウインドウを表示し、文字表示を開始する.
      */
-    public void statrMessage(final boolean messageWait)
+    public void startMessage(final boolean messageWait)
     {
         this.messageWait = messageWait;
         // This is the number of calls before the first character: message speed 0 gives 2, speed 1
@@ -69,7 +69,7 @@ public class TMessage
 
         } else
             activity.setPhase(58);
-    } // end statrMessage
+    } // end startMessage
 
 
     /**

@@ -63,7 +63,7 @@ public class TScript
                 avg.tlog.add(message);
                 meswin.setString(message);
                 meswin.setKeyWait(true);
-                avg.tmessage.statrMessage(true);
+                avg.tmessage.startMessage(true);
                 return;
             } // end if
             final String[] args = text.split("\\s+");
