@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -58,17 +59,17 @@ public class TMessage
         // gives 1, speed 2 gives 0.
         this.messageWaitCounter = 2 - globaldata.environment.getMessageSpeed();
 
-        // Skip mode or speed 2 draws the whole string at once and goes straight to phase 59 with
-        // the auto timer started. Otherwise characters are drawn one per tick in phase 58.
+        // Skip mode or speed 2 draws the whole string at once and goes straight to PhaseMessageWait
+        // with the auto timer started. Otherwise characters are drawn one per tick in PhaseMessage.
         if (activity.isSkip() || globaldata.environment.getMessageSpeed() == 2) {
             meswin.setVisible(true);
             meswin.flashChar();
 
             autoTimer = System.currentTimeMillis();
-            activity.setPhase(59);
+            activity.setPhase(Avg.PhaseMessageWait);
 
         } else
-            activity.setPhase(58);
+            activity.setPhase(Avg.PhaseMessage);
     } // end startMessage
 
 
@@ -79,7 +80,7 @@ public class TMessage
     {
         messageWaitCounter = 2 - globaldata.environment.getMessageSpeed();
 
-        activity.setPhase(58);
+        activity.setPhase(Avg.PhaseMessage);
     } // end restartMessage
 
     /**
@@ -87,8 +88,8 @@ public class TMessage
      */
     public void tickMessage(final TKey key)
     {
-        if (key.getKeyCode() == 23 || activity.isSkip()) {
-            if (key.getKeyCode() == 23) { // 決定キーの場合
+        if (key.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER || activity.isSkip()) {
+            if (key.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) { // 決定キーの場合
                 // Both the key state and its code are cleared, so this press does not also count
                 // as the click checked in tickMessageWait.
                 key.clear();
@@ -99,7 +100,7 @@ public class TMessage
             meswin.flashChar();
 
             autoTimer = System.currentTimeMillis();
-            activity.setPhase(59);
+            activity.setPhase(Avg.PhaseMessageWait);
 
         } else {
             --messageWaitCounter;
@@ -109,7 +110,7 @@ public class TMessage
                 // -1 means the string is exhausted; the auto wait is timed from here.
                 if (mWait == -1) {
                     autoTimer = System.currentTimeMillis();
-                    activity.setPhase(59);
+                    activity.setPhase(Avg.PhaseMessageWait);
                 }
 
                 int speed = 2 - globaldata.environment.getMessageSpeed();
@@ -140,9 +141,9 @@ public class TMessage
         } // end if
 
         // click
-        if (key.getKeyCode() == 23 || activity.isSkip() || !messageWait) {
+        if (key.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER || activity.isSkip() || !messageWait) {
             // Cleared for the same reason, so one press advances only once.
-            if (key.getKeyCode() == 23) { // 決定キーの場合
+            if (key.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) { // 決定キーの場合
                 key.clear();
                 key.clearKeyCode();
             } // end if

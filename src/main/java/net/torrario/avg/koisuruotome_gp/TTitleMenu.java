@@ -451,81 +451,81 @@ public class TTitleMenu {
 				switch(keyAction(key)){
 				default:
 					break;
-				case  0:	// start
+				case MenuStart:	// start
 					((Avg)context).tmediaplayer.stop(0, true);
 					bg = null;
 					tview.visible = false;
 					((Avg)context).cleanScript();
 					((Avg)context).tcanvas.loadBGColor(0xFF000000);
 					((Avg)context).tcanvas.setWipe(2, null, 0);
-					((Avg)context).setPhase(40);
+					((Avg)context).setPhase(Avg.PhaseNewGame);
 					break;
-				case  1:	// continue
+				case MenuContinue:	// continue
 					((Avg)context).tSaveLoad.showLoad(6);
 					break;
-				case  2:	// CGmode
+				case MenuCGMode:	// CGmode
 					((Avg)context).tcgmode.show();
 					phase = PTickCGMode;
 					break;
-				case  3:	// BGMmode
+				case MenuBGMMode:	// BGMmode
 					((Avg)context).tbgmmode.show();
 					phase = PTickBGMMode;
 					break;
-				case  4:	// MemoryMode
+				case MenuMemoryMode:	// MemoryMode
 					((Avg)context).tmemorymode.show();
 					phase = PTickMemoryMode;
 					break;
-				case  5:	// Config
+				case MenuConfig:	// Config
 					((Avg)context).tconfig.show();
 					break;
-				case  6:	// Site
+				case MenuSite:	// Site
 					showPurchaseDialog();
 					break;
-				case  7:	// End
+				case MenuEnd:	// End
 					((Avg)context).avgFinish();
 					break;
-				case  8:	// next page
+				case MenuExtra:	// next page
 					page = 1;
 					break;
-				case  9:	// prev page
+				case MenuReturn:	// prev page
 					page = 0;
 					break;
-				case 10:	// Start1
+				case MenuStart1:	// Start1
 					((Avg)context).tmediaplayer.stop(0, true);
 					bg = null;
 					tview.visible = false;
 					((Avg)context).tcanvas.setWipe(2, null, 0);
 					((Avg)context).cleanScript();
-					((Avg)context).setPhase(40);
+					((Avg)context).setPhase(Avg.PhaseNewGame);
 					break;
-				case 11:	// スタートボタン＋スクリプトその１
+				case MenuStart2:	// スタートボタン＋スクリプトその１
 					((Avg)context).tmediaplayer.stop(0, true);
 					bg = null;
 					tview.visible = false;
 					((Avg)context).tcanvas.setWipe(2, null, 0);
 					((Avg)context).cleanScript();
 					((Avg)context).tScript.loadScript(((Avg)context).settings.startupScript01);
-					((Avg)context).setPhase(45);
+					((Avg)context).setPhase(Avg.PhaseScriptLoaded);
 					break;
-				case 12:	// スタートボタン＋スクリプトその２
+				case MenuStart3:	// スタートボタン＋スクリプトその２
 					((Avg)context).tmediaplayer.stop(0, true);
 					bg = null;
 					tview.visible = false;
 					((Avg)context).tcanvas.setWipe(2, null, 0);
 					((Avg)context).cleanScript();
 					((Avg)context).tScript.loadScript(((Avg)context).settings.startupScript02);
-					((Avg)context).setPhase(45);
+					((Avg)context).setPhase(Avg.PhaseScriptLoaded);
 					// Marks the start so that the next start call keeps the menu position.
 					mode = ModeStart1;
 					break;
-				case 13:	// スタートボタン＋スクリプトその３
+				case MenuStart4:	// スタートボタン＋スクリプトその３
 					((Avg)context).tmediaplayer.stop(0, true);
 					bg = null;
 					tview.visible = false;
 					((Avg)context).tcanvas.setWipe(2, null, 0);
 					((Avg)context).cleanScript();
 					((Avg)context).tScript.loadScript(((Avg)context).settings.startupScript03);
-					((Avg)context).setPhase(45);
+					((Avg)context).setPhase(Avg.PhaseScriptLoaded);
 					mode = ModeStart1;
 					break;
 				}
@@ -547,10 +547,10 @@ public class TTitleMenu {
 			
 		case PTickMemoryMode:
 			if(!((Avg)context).tmemorymode.tick(key)){
-				// A scene was chosen in memory mode: the game takes over at phase 44 and the title
+				// A scene was chosen in memory mode: the game takes over at PhaseMemory and the title
 				// stays hidden; otherwise the title BGM is started again.
 				if(((Avg)context).memoryScriptFile != null){
-					((Avg)context).setPhase(44);
+					((Avg)context).setPhase(Avg.PhaseMemory);
 					bg = null;
 					tview.visible = false;
 					playVoice = false;
