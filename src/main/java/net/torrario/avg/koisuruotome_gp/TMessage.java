@@ -3,7 +3,6 @@ package net.torrario.avg.koisuruotome_gp;
 import android.content.Context;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -131,8 +130,8 @@ public class TMessage
         // auto mode
         if (activity.isAuto() && autoTimer + (2 - globaldata.environment.getAutoSpeed()) * 1000 < System.currentTimeMillis()) {
             // no voice
-            if (!((Avg)context).tmediaplayer.isPlayingVoice()) {
-                ((Avg)context).localdata.script.setVoice(null);
+            if (!activity.tmediaplayer.isPlayingVoice()) {
+                activity.localdata.script.setVoice(null);
                 // Auto mode advances once (2 - auto speed) seconds have passed since autoTimer was
                 // set. Auto speed 0 waits 2000 ms, and speed 2 advances on the first check. While
                 // a voice is still playing it keeps waiting.
@@ -149,15 +148,15 @@ public class TMessage
             } // end if
             // With the voice-cut setting on, a click stops a voice that is still playing;
             // otherwise it is left playing.
-            if (activity.tmediaplayer.isPlayingVoice() && ((Avg)context).globaldata.environment.getVoiceCut()) {
+            if (activity.tmediaplayer.isPlayingVoice() && activity.globaldata.environment.getVoiceCut()) {
                 activity.tmediaplayer.stopVoice(false);
             } // end if
             meswin.setKeyWait(false);
             activity.localdata.script.setVoice(null);
             activity.setInitScriptTick();
             // In skip mode nowait is also set after advancing.
-            if (((Avg)context).isSkip()) {
-                ((Avg)context).nowait = true;
+            if (activity.isSkip()) {
+                activity.nowait = true;
             } // end if
         } // end if
     } // end tickMessageWait
@@ -204,7 +203,7 @@ public class TMessage
                 // The surfaceWidth x surfaceHeight region of the cached view is scaled to the
                 // whole canvas.
                 canvas.drawBitmap(imageBase,
-                                  new Rect(0, 0, (int)((Avg)context).tScreenStatus.surfaceWidth, (int)((Avg)context).tScreenStatus.surfaceHeight),
+                                  new Rect(0, 0, activity.tScreenStatus.surfaceWidth, activity.tScreenStatus.surfaceHeight),
                                   new Rect(0, 0, canvas.getWidth(), canvas.getHeight()),
                                   null);
             } // end if
@@ -489,7 +488,7 @@ public class TMessage
         {
             // A canvas renew is requested only on a change from shown to hidden.
             if (this.visible != visible && visible == false)
-                ((Avg)context).tcanvas.setRenewFlag();
+                avg.tcanvas.setRenewFlag();
             this.visible = visible;
             imageView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         } // end setVisible
@@ -500,9 +499,9 @@ public class TMessage
         public void fadeVisible(boolean visible)
         {
             if (this.visible != visible) {
-                ((Avg)context).tcanvas.setWipe(visible ? 3 : 4, null, 0);
+                avg.tcanvas.setWipe(visible ? 3 : 4, null, 0);
                 render();
-                ((Avg)context).tcanvas.setRenewFlag();
+                avg.tcanvas.setRenewFlag();
                 // Whichever direction is requested, the window ends up visible; only the wipe type
                 // differs (3 when showing, 4 when hiding).
                 this.visible = true;
@@ -530,13 +529,13 @@ public class TMessage
             messagefinish = false;
             if (this.mode != mode) {
                 this.mode = mode;
-                ((Avg)TMessage.this.context).localdata.script.setMessageMode(mode);
+                avg.localdata.script.setMessageMode(mode);
             } else {
                 // Calling with the same mode reloads the frames only when the script's frame type
                 // has changed.
-                if (frameType == ((Avg)TMessage.this.context).localdata.script.getFrameType())
+                if (frameType == avg.localdata.script.getFrameType())
                     return;
-                frameType = ((Avg)TMessage.this.context).localdata.script.getFrameType();
+                frameType = avg.localdata.script.getFrameType();
             } // end if
 
             if (imageView != null)
@@ -572,7 +571,7 @@ public class TMessage
                 fy = messagey = winMessagey;
                 messageLength = winMessageLength;
 
-                frameImage = ((Avg)TMessage.this.context).localdata.script.getFrameImage();
+                frameImage = avg.localdata.script.getFrameImage();
 
                 if (frameimage != null) frameimage.recycle();
                 // The script's frameImage must have at least four entries: frame, then the name
@@ -630,7 +629,7 @@ public class TMessage
                 winy = 0;
 
                 if (frameimage != null) frameimage.recycle();
-                this.frameimage = ((Avg)TMessage.this.context).tstorage.loadImage(mode == ModeNovel4 || mode == ModeNovel3 ? "novel_3" : (mode == ModeNovel2 ? "novel_right" : "novel_center"));
+                this.frameimage = avg.tstorage.loadImage(mode == ModeNovel4 || mode == ModeNovel3 ? "novel_3" : (mode == ModeNovel2 ? "novel_right" : "novel_center"));
                 // Novel modes have no name box; nameimage and namecanvas are cleared too, so only
                 // window modes may draw a name.
                 this.nameimagel = this.nameimager = this.nameimagec = null;
@@ -682,13 +681,13 @@ public class TMessage
                 TF.DrawBitmap(canvas, frameimage, windowx + cx, windowy + cy);
                 // The face image is loaded lazily from the script's file name unless that name is
                 // "clear".
-                if (faceimage == null && !"clear".equals(((Avg)context).localdata.script.getFaceFileName()))
-                    setFaceWindow(((Avg)context).localdata.script.getFaceFileName(),
-                            ((Avg)context).localdata.script.getFaceX() + cx,
-                            ((Avg)context).localdata.script.getFaceY() + cy);
+                if (faceimage == null && !"clear".equals(avg.localdata.script.getFaceFileName()))
+                    setFaceWindow(avg.localdata.script.getFaceFileName(),
+                            avg.localdata.script.getFaceX() + cx,
+                            avg.localdata.script.getFaceY() + cy);
 
                 if (faceimage != null)
-                    TF.DrawBitmap(canvas, faceimage, ((Avg)context).localdata.script.getFaceX() + cx, ((Avg)context).localdata.script.getFaceY() + cy);
+                    TF.DrawBitmap(canvas, faceimage, avg.localdata.script.getFaceX() + cx, avg.localdata.script.getFaceY() + cy);
 
                 TF.DrawBitmap(canvas, stringimage, windowx + cx, windowy + cy);
 
@@ -752,7 +751,7 @@ public class TMessage
                     else
                         ++keywaitcount;
 
-                    ((Avg)context).tcanvas.invalidate();
+                    avg.tcanvas.invalidate();
                     // Invalidating on every pass keeps redraws coming, so the animation advances
                     // while waiting.
                     imageView.invalidate();
@@ -848,8 +847,8 @@ public class TMessage
             // calls must run before the TString at the end is built, or message text would be
             // measured and drawn at the name size. A size set in the script that differs from the
             // current one takes priority.
-            if (fontSize != ((Avg)TMessage.this.context).localdata.script.getFontSize())
-                setFontSize(((Avg)TMessage.this.context).localdata.script.getFontSize());
+            if (fontSize != avg.localdata.script.getFontSize())
+                setFontSize(avg.localdata.script.getFontSize());
             else
                 setFontSize(fontSize);
 
@@ -903,12 +902,12 @@ public class TMessage
             // "clear" removes the face. Any other name also resets the face position to the XML
             // defaults.
             if (!"clear".equals(file)) {
-                ((Avg)TMessage.this.context).localdata.script.setFaceFileName(file);
-                faceimage = ((Avg)TMessage.this.context).tstorage.loadImage(((Avg)TMessage.this.context).localdata.script.getFaceFileName());
-                ((Avg)TMessage.this.context).localdata.script.setFaceX(faceDefaultX);
-                ((Avg)TMessage.this.context).localdata.script.setFaceY(faceDefaultY);
+                avg.localdata.script.setFaceFileName(file);
+                faceimage = avg.tstorage.loadImage(avg.localdata.script.getFaceFileName());
+                avg.localdata.script.setFaceX(faceDefaultX);
+                avg.localdata.script.setFaceY(faceDefaultY);
             } else {
-                ((Avg)TMessage.this.context).localdata.script.setFaceFileName("clear");
+                avg.localdata.script.setFaceFileName("clear");
                 faceimage = null;
             } // end if
         } // end setFaceWindow
@@ -918,10 +917,10 @@ public class TMessage
          */
         public void setFaceWindow(final String file, final int x, final int y)
         {
-            ((Avg)TMessage.this.context).localdata.script.setFaceFileName(file);
-            ((Avg)TMessage.this.context).localdata.script.setFaceX(x);
-            ((Avg)TMessage.this.context).localdata.script.setFaceY(y);
-            faceimage = ((Avg)TMessage.this.context).tstorage.loadImage(((Avg)TMessage.this.context).localdata.script.getFaceFileName());
+            avg.localdata.script.setFaceFileName(file);
+            avg.localdata.script.setFaceX(x);
+            avg.localdata.script.setFaceY(y);
+            faceimage = avg.tstorage.loadImage(avg.localdata.script.getFaceFileName());
         } // end setFaceWindow
         
         /**
@@ -974,7 +973,7 @@ public class TMessage
 
             stringimage.eraseColor(0);
 
-            ((Avg)context).tcanvas.invalidate();
+            avg.tcanvas.invalidate();
             imageView.invalidate();
         } // end clearString
 
@@ -1006,9 +1005,6 @@ public class TMessage
                 // listed code points load a new image; any other reuses the last loaded
                 // exstringimage.
                 if (!"".equals(character.excharacter)) { // 外字の場合
-                    final BitmapFactory.Options options = new BitmapFactory.Options();
-                    options.inScaled = false;
-                    options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     if (character.character == 0x2015 || character.character == 0x2026 ||  //外字であり
                             character.character == 0x25CB || character.character == 0x5916 || character.character == 0xFF5E) {
                         if (exstringimage != null) exstringimage.recycle();
@@ -1034,7 +1030,7 @@ public class TMessage
                     drawChar(stringcanvas, character.character, fx, fy, character.color);
                 } // end if
 
-                ((Avg)context).tcanvas.invalidate();
+                avg.tcanvas.invalidate();
                 imageView.invalidate();
 
                 wt = character.wait;
@@ -1074,9 +1070,6 @@ public class TMessage
                 if (character == null) return;
 
                 if (character.excharacter != "") { // 外字の場合
-                    final BitmapFactory.Options options = new BitmapFactory.Options();
-                    options.inScaled = false;
-                    options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     if (character.character == 0x2015 || character.character == 0x2026 ||  //外字であり
                             character.character == 0x25CB || character.character == 0x5916 || character.character == 0xFF5E) {
                         if (exstringimage != null) exstringimage.recycle();
@@ -1100,7 +1093,7 @@ public class TMessage
                     drawChar(stringcanvas, character.character, fx, fy, character.color);
                 } // end if
 
-                ((Avg)context).tcanvas.invalidate();
+                avg.tcanvas.invalidate();
                 imageView.invalidate();
 
                 fx = lastfx = fx + character.pitch;
@@ -1218,7 +1211,7 @@ public class TMessage
          */
         public void drawChar(final Canvas canvas, final char chara, final int x, final int y, final int color, final int ad)
         {
-            char[] chara_array = {(char)chara};
+            char[] chara_array = {chara};
             // y is the top of the glyph. fontMetrics.top is negative, so a top of -25.3 at y 100
             // gives a baseline of 125. fontMetrics follows the paint's last size, so setFontSize
             // or setNameFontSize must run before drawing at a new size.
@@ -1231,7 +1224,7 @@ public class TMessage
 
             // The shared paint keeps this colour after the call returns.
             textPaint.setColor(color);
-            canvas.drawText(chara_array, 0, 1, (int)x, basey, textPaint);
+            canvas.drawText(chara_array, 0, 1, x, basey, textPaint);
         } // end drawChar
         
         /**
