@@ -95,9 +95,9 @@ public class TTitleMenu {
 				// the image holds the normal and the focused button side by side
 				int boffset = 0;
 				if(focus){
-					boffset = w * 1;
+					boffset = w;
 				}else{
-					boffset = w * 0;
+					boffset = 0;
 				}
 				canvas.drawBitmap(image, new Rect(boffset, 0, boffset + w, h), new Rect(x, y, x + w, y + h), null);
 			}
@@ -220,14 +220,14 @@ public class TTitleMenu {
 	}
 
 	private void resetFocus() {
-		boolean bit = false ;
+		boolean changed = false ;
 		for(int i = 0; i < items.length; i++){
 			if(items[i] != null && items[i].getFocused()){
 				items[i].setFocused(false);
-				bit = true ;
+				changed = true ;
 			}
 		}
-		if(bit){
+		if(changed){
 			((Avg)context).tcanvas.setWipe(1, null, 0);
 		}
 	}
