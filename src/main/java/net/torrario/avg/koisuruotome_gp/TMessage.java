@@ -24,7 +24,6 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class TMessage
 {
-    private Context context;
     private Avg activity;
     private GlobalData globaldata;
     private TScreenStatus tScreenStatus;
@@ -36,7 +35,6 @@ public class TMessage
 
     TMessage(final Context context, final TScreenStatus tScreenStatus)
     {
-        this.context = context;
         // context must be the Avg activity, or this cast throws ClassCastException.
         this.activity = (Avg)context;
         this.globaldata = activity.globaldata;
